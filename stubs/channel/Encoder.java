@@ -2,16 +2,12 @@
 package channel;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 
 /**
- * A plain encoding: an Integer as four big-endian bytes, anything else as its UTF-8 text.
+ * A plain encoding of the one kind of value sent: an Integer as four big-endian bytes.
  */
 public final class Encoder {
     public final ByteBuffer encode(Object value) {
-        if (value instanceof Integer) {
-            return (ByteBuffer) ByteBuffer.allocate(4).putInt(((Integer) value).intValue()).flip();
-        }
-        return ByteBuffer.wrap(String.valueOf(value).getBytes(StandardCharsets.UTF_8));
+        return (ByteBuffer) ByteBuffer.allocate(4).putInt(((Integer) value).intValue()).flip();
     }
 }

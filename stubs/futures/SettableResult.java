@@ -87,13 +87,11 @@ public final class SettableResult implements ObservableFuture {
 
     @Override
     public final synchronized Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        long end = System.nanoTime() + unit.toNanos(timeout);
-        while (!this.done) {
-            long left = end - System.nanoTime();
-            if (left <= 0) {
-                throw new TimeoutException();
-            }
-            TimeUnit.NANOSECONDS.timedWait(this, left);
+        if (!this.done) {
+            unit.timedWait(this, timeout);
+        }
+        if (!this.done) {
+            throw new TimeoutException();
         }
         return outcome();
     }

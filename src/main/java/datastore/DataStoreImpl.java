@@ -8,6 +8,7 @@ import flow.ValueCollector;
 import functions.Invokable2;
 import jobs.FailedOutcome;
 import jobs.PendingResult;
+import runtime.NullChecks;
 import shared.Failures;
 import shared.SuspendCall;
 import sync.SuspendLock;
@@ -99,6 +100,7 @@ public final class DataStoreImpl implements SuspendCall, StoreUpdater, UpdateRun
      * what it returns; updates run one at a time, in the order they came.
      */
     public final Object updateData(Invokable2 transform, Resumable completion) {
+        NullChecks.checkParameter(transform, "transform");
         ExecutionContext callerContext = completion.getContext();
         NestedUpdateGuard parent = (NestedUpdateGuard) callerContext.get(DataStoreKey.KEY);
         if (parent != null) {
@@ -194,6 +196,7 @@ public final class DataStoreImpl implements SuspendCall, StoreUpdater, UpdateRun
      * closes.
      */
     public final Object watch(ValueCollector collector, Resumable completion) {
+        NullChecks.checkParameter(collector, "collector");
         this.watchers.add(new Object[]{collector, null, completion});
         // Loads the value first if no read has, and sends it.
         resumeScope(this, new PendingResult(completion.getContext()));

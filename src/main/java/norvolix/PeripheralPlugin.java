@@ -14,6 +14,7 @@ import binding.ActivityHolder;
 import channel.CallResult;
 import channel.Encoder;
 import channel.Messenger;
+import runtime.NullChecks;
 import shared.ChannelInfo;
 import shared.PeripheralHelper;
 import shared.SinkRegistry;
@@ -52,6 +53,8 @@ public final class PeripheralPlugin {
     }
 
     public final void onMethodCall(String method, CallResult result) {
+        NullChecks.checkParameter(method, "call");
+        NullChecks.checkParameter(result, "result");
         PeripheralHelper helper = this.manager;
         switch (method) {
             case "isBluetoothOn":
