@@ -35,7 +35,6 @@ class Example {
     fun run() {
         val app = RuntimeEnvironment.getApplication()
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
-        adapter.name = "Keg"
         shadowOf(adapter).setEnabled(true)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE)
         val looper = shadowOf(Looper.getMainLooper())

@@ -66,7 +66,7 @@ public final class PeripheralHelper {
                 .build();
         AdvertiseData data = new AdvertiseData.Builder()
                 .addServiceUuid(new ParcelUuid(PresenceScanWorker.Companion.getSERVICE_UUID()))
-                .setIncludeDeviceName(true)
+                .setIncludeDeviceName(false)
                 .build();
         advertiser.startAdvertising(settings, data, callback);
     }

@@ -56,7 +56,7 @@ public class PeripheralPluginTest {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        adapter.setName("Keg");
+        adapter.setName("Galaxy S24 Ultra");
         plugin = new PeripheralPlugin();
         plugin.onAttachedToEngine(activity.getApplicationContext(), (channel, message) -> events.add(channel + " " + message.getInt()));
         holder = new ActivityHolder(activity);

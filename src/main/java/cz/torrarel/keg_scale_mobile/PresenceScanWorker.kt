@@ -116,7 +116,8 @@ class PresenceScanWorker(
 
         val data = AdvertiseData.Builder()
             .addServiceUuid(ParcelUuid(SERVICE_UUID))
-            .setIncludeDeviceName(true)
+            // A 128-bit UUID leaves too little of the 31-byte packet for most device names.
+            .setIncludeDeviceName(false)
             .build()
 
         val result = suspendCancellableCoroutine<AdvertiseResult> { cont ->

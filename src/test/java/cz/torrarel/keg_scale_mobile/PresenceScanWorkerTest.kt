@@ -14,7 +14,7 @@ import kotlinx.coroutines.test.advanceTimeBy
 import kotlinx.coroutines.test.advanceUntilIdle
 import kotlinx.coroutines.test.runCurrent
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,8 +32,8 @@ class PresenceScanWorkerTest {
             .putBoolean("flutter.presence_scan_enabled", enabled).putString("flutter.auth_token", token).commit()
         if (permitted) shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE)
         shadowOf(adapter).setEnabled(bluetoothOn)
-        // A 128-bit UUID leaves room for a short name only.
-        adapter.name = "Keg"
+        // Longer than the few bytes that a 128-bit UUID leaves in the packet.
+        adapter.name = "Galaxy S24 Ultra"
     }
 
     private fun advertisements() = shadowOf(adapter.bluetoothLeAdvertiser).advertisementRequestCount
@@ -50,7 +50,7 @@ class PresenceScanWorkerTest {
         assertEquals(1, advertisements())
         val data = shadowOf(adapter.bluetoothLeAdvertiser).lastAdvertisingData
         assertEquals(listOf(ParcelUuid(PresenceScanWorker.SERVICE_UUID)), data.serviceUuids)
-        assertTrue(data.includeDeviceName)
+        assertFalse(data.includeDeviceName)
         scope.advanceUntilIdle()
         assertEquals(30_000L, scope.testScheduler.currentTime)
         assertEquals(0, advertisements())
