@@ -131,18 +131,18 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             default:
-                // Default, holding worker.k: sets a retry result on worker.m when worker.l is
-                // true, otherwise mirrors delegate into worker.m.
+                // Default, holding worker.lock: sets a retry result on worker.future when the
+                // worker's constraints went unmet, otherwise mirrors delegate into worker.future.
                 ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.target;
                 ObservableFuture delegate = (ObservableFuture) this.arg;
-                synchronized (worker.k) {
-                    if (worker.l) {
-                        SettableResult workerFuture = worker.m;
+                synchronized (worker.lock) {
+                    if (worker.areConstraintsUnmet) {
+                        SettableResult workerFuture = worker.future;
                         NullChecks.checkExpression(workerFuture, "future");
                         String tag = LogTags.TAG;
                         workerFuture.set(new RetryResult());
                     } else {
-                        worker.m.setFrom(delegate);
+                        worker.future.setFrom(delegate);
                     }
                 }
                 return;

@@ -71,8 +71,8 @@ public class DispatchRunnableTest {
         delegate.set(Result.success());
         new DispatchRunnable(8, worker, delegate).run();
         ConstraintTrackingWorker unmet = new ConstraintTrackingWorker();
-        unmet.l = true;
+        unmet.areConstraintsUnmet = true;
         new DispatchRunnable(8, unmet, delegate).run();
-        assertEquals(Arrays.asList(Result.success(), Result.retry()), Arrays.asList(worker.m.get(), unmet.m.get()));
+        assertEquals(Arrays.asList(Result.success(), Result.retry()), Arrays.asList(worker.future.get(), unmet.future.get()));
     }
 }

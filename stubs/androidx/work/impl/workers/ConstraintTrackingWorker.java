@@ -8,7 +8,7 @@ import futures.SettableResult;
  * unmet, and the future its result goes to.
  */
 public final class ConstraintTrackingWorker {
-    public final Object k = new Object();
-    public volatile boolean l;
-    public final SettableResult m = new SettableResult();
+    public final Object lock = new Object();
+    public volatile boolean areConstraintsUnmet;
+    public final SettableResult future = new SettableResult();
 }
