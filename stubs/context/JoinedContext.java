@@ -3,7 +3,7 @@ package context;
 
 import datastore.CombinedFunction;
 import functions.Invokable2;
-import helpers.PermissionChecker;
+import helpers.ContextElementDefaults;
 
 /**
  * A context of more than one element: element added onto the context left.
@@ -30,7 +30,7 @@ public final class JoinedContext implements ExecutionContext {
 
     @Override
     public final ExecutionContext plus(ExecutionContext other) {
-        return PermissionChecker.joinContext(this, other);
+        return ContextElementDefaults.joinContext(this, other);
     }
 
     @Override

@@ -4,7 +4,7 @@ import context.ContextElement;
 import context.ContextKey;
 import context.ExecutionContext;
 import functions.Invokable2;
-import helpers.PermissionChecker;
+import helpers.ContextElementDefaults;
 
 /**
  * Context element recording which store is running an update. parent points at the guard of an
@@ -21,7 +21,7 @@ public final class NestedUpdateGuard implements ContextElement {
 
     @Override
     public final ContextElement get(ContextKey key) {
-        return PermissionChecker.findElement(this, key);
+        return ContextElementDefaults.findElement(this, key);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class NestedUpdateGuard implements ContextElement {
 
     @Override
     public final ExecutionContext minusKey(ContextKey key) {
-        return PermissionChecker.removeElement(this, key);
+        return ContextElementDefaults.removeElement(this, key);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class NestedUpdateGuard implements ContextElement {
 
     @Override
     public final ExecutionContext plus(ExecutionContext other) {
-        return PermissionChecker.joinContext(this, other);
+        return ContextElementDefaults.joinContext(this, other);
     }
 
     @Override

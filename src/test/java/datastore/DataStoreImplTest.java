@@ -17,7 +17,7 @@ import context.JoinedContext;
 import context.Resumable;
 import coroutine.ResumableImpl;
 import functions.Invokable2;
-import helpers.PermissionChecker;
+import helpers.ContextElementDefaults;
 import jobs.FailedOutcome;
 import jobs.PendingResult;
 import jobs.ThreadBoundElement;
@@ -138,15 +138,15 @@ public class DataStoreImplTest {
         }
 
         public ContextElement get(ContextKey key) {
-            return PermissionChecker.findElement(this, key);
+            return ContextElementDefaults.findElement(this, key);
         }
 
         public ExecutionContext minusKey(ContextKey key) {
-            return PermissionChecker.removeElement(this, key);
+            return ContextElementDefaults.removeElement(this, key);
         }
 
         public ExecutionContext plus(ExecutionContext other) {
-            return PermissionChecker.joinContext(this, other);
+            return ContextElementDefaults.joinContext(this, other);
         }
 
         public Object fold(Object initial, Invokable2 operation) {

@@ -10,7 +10,7 @@ import datastore.CombinedFunction;
 /**
  * What a single context element does for get, minusKey and plus.
  */
-public final class PermissionChecker {
+public final class ContextElementDefaults {
     public static ContextElement findElement(ContextElement element, ContextKey key) {
         return element.getKey() == key ? element : null;
     }
