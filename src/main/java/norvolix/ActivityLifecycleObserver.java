@@ -41,7 +41,7 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
         NullChecks.checkParameter(activity, "activity");
         // The bound activity is read at call time, so a rebound activity is compared correctly.
         // Resumes of other activities never reach handleResume.
-        if (activity.equals((Activity) this.binding.activity)) {
+        if (activity.equals(this.binding.activity)) {
             this.plugin.handleResume();
         }
     }

@@ -47,7 +47,7 @@ public final class BleActionRunnable implements Runnable {
                     NullChecks.throwUninitialized("stateChangedHandler");
                     throw null;
                 }
-                Boolean advertising = Boolean.valueOf(((PeripheralState) handler.state) == PeripheralState.advertising);
+                Boolean advertising = Boolean.valueOf(handler.state == PeripheralState.advertising);
                 this.result.success(advertising);
                 return;
             case 2:
@@ -55,7 +55,7 @@ public final class BleActionRunnable implements Runnable {
                 // null at once, without waiting for the user.
                 ActivityHolder holder = this.plugin.activityBinding;
                 NullChecks.checkNotNull(holder);
-                ((Activity) holder.activity).startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"), null);
+                holder.activity.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"), null);
                 this.result.success(null);
                 return;
             case 3:
@@ -64,7 +64,7 @@ public final class BleActionRunnable implements Runnable {
                 PeripheralPlugin peripheralPlugin = this.plugin;
                 ActivityHolder settingsHolder = peripheralPlugin.activityBinding;
                 NullChecks.checkNotNull(settingsHolder);
-                Activity activity = (Activity) settingsHolder.activity;
+                Activity activity = settingsHolder.activity;
                 Context context = peripheralPlugin.context;
                 NullChecks.checkNotNull(context);
                 Uri packageUri = Uri.fromParts("package", context.getPackageName(), null);
@@ -79,26 +79,24 @@ public final class BleActionRunnable implements Runnable {
                 NullChecks.checkNotNull(requestHelper);
                 ActivityHolder requestHolder = requestingPlugin.activityBinding;
                 NullChecks.checkNotNull(requestHolder);
-                Activity requestActivity = (Activity) requestHolder.activity;
+                Activity requestActivity = requestHolder.activity;
                 NullChecks.checkExpression(requestActivity, "getActivity(...)");
                 PermissionState currentStatus = PeripheralHelper.checkPermissions(requestActivity);
-                PermissionState granted = PermissionState.Granted;
-                CallResult callResult = this.result;
-                if (currentStatus != granted) {
+                if (currentStatus != PermissionState.Granted) {
                     // When permissions are not granted, result is not answered here. It is stored
                     // in pendingResult before the prompt is shown, so a later callback can find
                     // it.
-                    requestingPlugin.pendingResult = callResult;
+                    requestingPlugin.pendingResult = this.result;
                     PeripheralHelper promptHelper = requestingPlugin.manager;
                     NullChecks.checkNotNull(promptHelper);
                     ActivityHolder promptHolder = requestingPlugin.activityBinding;
                     NullChecks.checkNotNull(promptHolder);
-                    Activity promptActivity = (Activity) promptHolder.activity;
+                    Activity promptActivity = promptHolder.activity;
                     NullChecks.checkExpression(promptActivity, "getActivity(...)");
                     PeripheralHelper.requestPermissions(promptActivity);
                     return;
                 }
-                callResult.success(0);
+                this.result.success(0);
                 return;
             default:
                 // Default reports the permission state as its enum ordinal, so reordering
@@ -108,7 +106,7 @@ public final class BleActionRunnable implements Runnable {
                 NullChecks.checkNotNull(statusHelper);
                 ActivityHolder statusHolder = statusPlugin.activityBinding;
                 NullChecks.checkNotNull(statusHolder);
-                Activity statusActivity = (Activity) statusHolder.activity;
+                Activity statusActivity = statusHolder.activity;
                 NullChecks.checkExpression(statusActivity, "getActivity(...)");
                 PermissionState permissionState = PeripheralHelper.checkPermissions(statusActivity);
                 this.result.success(Integer.valueOf(permissionState.ordinal()));

@@ -6,14 +6,11 @@ import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import asyncwork.ObservableFuture;
 import channel.CallResult;
-import channel.Encoder;
-import channel.Messenger;
 import channel.StreamSink;
 import constraints.StateListener;
 import fonts.FontCallback;
 import futures.CancelledMarker;
 import futures.SettableResult;
-import logging.LogTags;
 import runtime.NullChecks;
 import scheduling.StopScheduler;
 import shared.ChannelInfo;
@@ -32,7 +29,6 @@ import workresults.RetryResult;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Dispatches to one of several unrelated targets. kind picks the case and fixes the types that
@@ -60,14 +56,14 @@ public final class DispatchRunnable implements Runnable {
                 // when no sink is attached.
                 StateChangeHandler handler = (StateChangeHandler) this.target;
                 PeripheralState newState = (PeripheralState) this.arg;
-                StreamSink sink = (StreamSink) handler.sink;
+                StreamSink sink = handler.sink;
                 if (sink != null) {
                     Integer ordinal = newState.ordinal();
                     SinkRegistry registry = sink.owner;
                     // only the sink currently registered on the channel may emit
-                    if (!sink.closed.get() && ((AtomicReference) registry.currentSink).get() == sink) {
-                        ChannelInfo channel = (ChannelInfo) registry.channel;
-                        ((Messenger) channel.messenger).send((String) channel.name, ((Encoder) channel.codec).encode(ordinal));
+                    if (!sink.closed.get() && registry.currentSink.get() == sink) {
+                        ChannelInfo channel = registry.channel;
+                        channel.messenger.send(channel.name, channel.codec.encode(ordinal));
                     }
                 }
                 return;
@@ -139,7 +135,6 @@ public final class DispatchRunnable implements Runnable {
                     if (worker.areConstraintsUnmet) {
                         SettableResult workerFuture = worker.future;
                         NullChecks.checkExpression(workerFuture, "future");
-                        String tag = LogTags.TAG;
                         workerFuture.set(new RetryResult());
                     } else {
                         worker.future.setFrom(delegate);

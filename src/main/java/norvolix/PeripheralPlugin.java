@@ -49,7 +49,7 @@ public final class PeripheralPlugin {
     public final void onAttachedToActivity(ActivityHolder holder) {
         this.activityBinding = holder;
         holder.addActivityResultListener(new BluetoothEnableResultListener(this));
-        ((Activity) holder.activity).getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleObserver(holder, this));
+        holder.activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleObserver(holder, this));
     }
 
     public final void onMethodCall(String method, CallResult result) {
@@ -137,7 +137,7 @@ public final class PeripheralPlugin {
         CallResult waiting = this.pendingResult;
         // The enable prompt's waiting call has an action and is answered by the result listener.
         if (waiting != null && this.pendingAction == null) {
-            Activity activity = (Activity) this.activityBinding.activity;
+            Activity activity = this.activityBinding.activity;
             // Denied with no rationale to show means the system will not ask again.
             if (PeripheralHelper.checkPermissions(activity) != PermissionState.Granted && !activity.shouldShowRequestPermissionRationale(PeripheralHelper.permission())) {
                 post(new ResultCallbackRunnable(waiting, 5));
@@ -162,7 +162,7 @@ public final class PeripheralPlugin {
     }
 
     private void promptEnable() {
-        ((Activity) this.activityBinding.activity).startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 4);
+        this.activityBinding.activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 4);
     }
 
     private void post(Runnable runnable) {

@@ -16,8 +16,6 @@ public final class ResultRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Boolean boolValue = Boolean.valueOf(this.value);
-        CallResult callResult = this.result;
-        callResult.success(boolValue);
+        this.result.success(Boolean.valueOf(this.value));
     }
 }
