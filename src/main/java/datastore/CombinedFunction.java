@@ -79,14 +79,10 @@ public final class CombinedFunction implements Invokable2 {
                 return ((ExecutionContext) first).plus((ContextElement) second);
             case 5:
                 // Case 5 returns the flag unchanged and ignores the element.
-                Boolean bool = (Boolean) first;
-                bool.booleanValue();
-                ContextElement skipped = (ContextElement) second;
-                return bool;
+                return (Boolean) first;
             case 6:
                 // Case 6 adds one per element visited.
                 int count = ((Integer) first).intValue();
-                ContextElement counted = (ContextElement) second;
                 return count + 1;
             case 7:
                 // Case 7 counts ThreadBoundElements. Starting from 0, the first one is returned
@@ -109,9 +105,7 @@ public final class CombinedFunction implements Invokable2 {
                 return found;
             default:
                 // Default returns the snapshot unchanged.
-                ThreadSnapshot snapshot = (ThreadSnapshot) first;
-                ContextElement current = (ContextElement) second;
-                return snapshot;
+                return (ThreadSnapshot) first;
         }
     }
 }

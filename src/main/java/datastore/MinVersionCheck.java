@@ -31,8 +31,7 @@ public final class MinVersionCheck extends SuspendBlock implements Invokable2 {
     @Override
     public final Object invoke(Object first, Object second) {
         Version version = (Version) first;
-        VoidResult unit = VoidResult.VALUE;
-        return ((MinVersionCheck) create((Resumable) second, version)).invokeStep(unit);
+        return ((MinVersionCheck) create((Resumable) second, version)).invokeStep(VoidResult.VALUE);
     }
 
     @Override

@@ -16,16 +16,15 @@ public final class VersionCheckLambda extends SuspendBlock implements Invokable2
     public final Object invokeStep(Object result) {
         Failures.throwIfFailed(result);
         // The test uses the version captured by create, not the value passed to this step.
-        return Boolean.valueOf(!(((Version) this.version) instanceof FinalState));
+        return Boolean.valueOf(!(this.version instanceof FinalState));
     }
 
     @Override
     public final Object invoke(Object first, Object second) {
         Version version = (Version) first;
-        VoidResult unit = VoidResult.VALUE;
         // Each call makes a new instance holding the version and runs it immediately, with unit as
         // the resumed value.
-        return ((VersionCheckLambda) create((Resumable) second, version)).invokeStep(unit);
+        return ((VersionCheckLambda) create((Resumable) second, version)).invokeStep(VoidResult.VALUE);
     }
 
     @Override
