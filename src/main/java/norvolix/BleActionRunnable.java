@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import binding.ActivityHolder;
 import channel.CallResult;
@@ -55,7 +56,7 @@ public final class BleActionRunnable implements Runnable {
                 // null at once, without waiting for the user.
                 ActivityHolder holder = this.plugin.activityBinding;
                 NullChecks.checkNotNull(holder);
-                holder.activity.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"), null);
+                holder.activity.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS), null);
                 this.result.success(null);
                 return;
             case 3:
@@ -68,7 +69,7 @@ public final class BleActionRunnable implements Runnable {
                 Context context = peripheralPlugin.context;
                 NullChecks.checkNotNull(context);
                 Uri packageUri = Uri.fromParts("package", context.getPackageName(), null);
-                activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageUri));
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri));
                 this.result.success(null);
                 return;
             case 4:

@@ -1,5 +1,6 @@
 package norvolix;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -24,11 +25,11 @@ public final class BluetoothEnableResultListener implements ResultListener {
             return false;
         }
         try {
-            // A waiting enable request takes priority. A resultCode of -1 (RESULT_OK) answers
-            // true, and the field is then cleared so the request is answered only once.
+            // A waiting enable request takes priority. A resultCode of RESULT_OK answers true,
+            // and the field is then cleared so the request is answered only once.
             CallResult enableResult = this.plugin.enableResult;
             if (enableResult != null) {
-                enableResult.success(Boolean.valueOf(resultCode == -1));
+                enableResult.success(Boolean.valueOf(resultCode == Activity.RESULT_OK));
                 this.plugin.enableResult = null;
                 return true;
             }
@@ -36,7 +37,7 @@ public final class BluetoothEnableResultListener implements ResultListener {
             if (pendingResult != null) {
                 // On success, any pending action is resumed; if there is none, the reply is true.
                 // Any other resultCode answers false. pendingResult is cleared in every case.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     PeripheralHelper pendingAction = this.plugin.pendingAction;
                     if (pendingAction != null) {
                         this.plugin.resumeAction(pendingAction, pendingResult);

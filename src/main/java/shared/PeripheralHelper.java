@@ -1,5 +1,6 @@
 package shared;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -37,7 +38,7 @@ public final class PeripheralHelper {
      * The same permission the presence worker checks: BLUETOOTH_ADVERTISE from Android 12 on.
      */
     public static String permission() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? "android.permission.BLUETOOTH_ADVERTISE" : "android.permission.BLUETOOTH";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Manifest.permission.BLUETOOTH_ADVERTISE : Manifest.permission.BLUETOOTH;
     }
 
     public static PermissionState checkPermissions(Activity activity) {
