@@ -92,7 +92,6 @@ class PresenceScanWorker(
         return Result.success()
     }
 
-    @SuppressLint("MissingPermission")
     private data class AdvertiseResult(
         val success: Boolean,
         val callback: AdvertiseCallback?
